@@ -679,6 +679,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Maps tempo bar progress to a BASS tempo change in percent, centred on progress =
                 // max/4. With a max of 100, progress 25 gives 0 (label "100%"), progress 50 gives
                 // +50 ("150%"), and progress 0 gives -50 ("50%").
+                tempoProgress = progress;
                 BASS.BASS_ChannelSetAttribute(MusicService.chan, BASS_FX.BASS_ATTRIB_TEMPO, progress * 2 - seekBar.getMax() / 2);
                 s = String.format("%d%%", progress * 2 - seekBar.getMax() / 2 + 100);
                 TextView tempo = (TextView) findViewById(R.id.txtTempo);
