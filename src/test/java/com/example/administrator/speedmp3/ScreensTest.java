@@ -77,7 +77,7 @@ public class ScreensTest extends AppTest {
 
         shadowOf(main).receiveResult(intent, result.getResultCode(), result.getResultIntent());
         idle(1000);
-        assertTrue(main.findViewById(R.id.cancel).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cancel).getVisibility());
         idle(1000);
         assertEquals(" 5", ((android.widget.TextView) main.findViewById(R.id.time_text)).getText().toString());
         idle(4000);
@@ -95,7 +95,7 @@ public class ScreensTest extends AppTest {
         shadowOf(main).receiveResult(intent, result.getResultCode(), result.getResultIntent());
         idle(1500);
         click(R.id.cancel);
-        assertTrue(main.findViewById(R.id.cancel).getVisibility() == View.GONE);
+        assertEquals(View.GONE, main.findViewById(R.id.cancel).getVisibility());
         idle(5000);
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
@@ -105,7 +105,6 @@ public class ScreensTest extends AppTest {
         TimerActivity timer = timer(drawer(R.id.sleep_setting), "");
         assertEquals("please type time ", ShadowToast.getTextOfLatestToast());
         assertFalse(timer.isFinishing());
-        timer.findViewById(R.id.OK).performClick();
         ((EditText) timer.findViewById(R.id.timer_edit)).setText("abc");
         timer.findViewById(R.id.OK).performClick();
         assertFalse(timer.isFinishing());
