@@ -394,8 +394,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             double pos=BASS.BASS_ChannelGetPosition(MusicService.chan, 0);//以字节获取位置
             // Maps the byte position onto the seek bar's scale of MusicService.length. For
             // example, a byte position halfway through a track of length 240 gives 120. It then
-            // re-posts itself, so the bar refreshes once a second for as long as the handler
-            // lives.
+            // re-posts itself, so the bar refreshes once a second until the activity is destroyed.
             int num= (int) ((pos/len)*MusicService.length);
             posSeekbar.setProgress(num);
             handler.postDelayed(updateThread,1000);
@@ -436,9 +435,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
+     * One listener for every screen, so that a screen opened again neither keeps the old one
+     * alive nor adds another.
+     */
+    private static final MyPhoneListener phoneListener = new MyPhoneListener();
+    /**
      * 手机来电中断音乐播放和恢复音乐播放
      */
-    private final class MyPhoneListener extends PhoneStateListener {
+    private static final class MyPhoneListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -451,6 +455,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(updateThread);
+        unbindService(connection);
         super.onDestroy();
     }
 
@@ -488,7 +494,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (msg.what == SET_TIME) {
                 cancel.setVisibility(View.VISIBLE);
                 // The first tick starts one second after the time arrives, and each tick counts
-                // down one second.
+                // down one second. A countdown already running is replaced.
+                thread_handler.removeCallbacks(thread_time);
                 thread_handler.postDelayed(thread_time, 1000);
             }
         }
@@ -773,13 +780,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         updateProgressBar();
 
-        if (BASS.BASS_Init(-1,44100,0) && BASS.BASS_Init(-1,44100,0))
+        // BASS stays initialised while the service plays on, so a screen opened again finds it ready.
+        if (!BASS.BASS_Init(-1,44100,0) && BASS.BASS_ErrorGetCode()!=BASS.BASS_ERROR_ALREADY)
             Error("Can't initialize device");
         else {
             //处理手机电话状态
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             // Pauses all BASS output while the phone rings and restarts it when the call ends.
-            telephonyManager.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
     }

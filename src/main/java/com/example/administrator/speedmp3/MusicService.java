@@ -81,16 +81,18 @@ public class MusicService extends Service {
             }
             else
             {
-                // create a reversed stream from the decoding channel
-                if ((chan=BASS_FX.BASS_FX_ReverseCreate(chan, 2f /*2 second decoding buffer*/, 2162688))==0)
+                // create a reversed stream from the decoding channel; source keeps the stream that is
+                // freed if the next step fails
+                int source=chan;
+                if ((chan=BASS_FX.BASS_FX_ReverseCreate(source, 2f /*2 second decoding buffer*/, 2162688))==0)
                 {
                     Toast toast = Toast.makeText(MyApplication.getContext(), "Couldn't create a reversed stream!", Toast.LENGTH_LONG);
                     toast.show();
-                    BASS.BASS_StreamFree(chan);
-                }else if ((chan=BASS_FX.BASS_FX_TempoCreate(chan, BASS_FX.BASS_FX_FREESOURCE))==0) {
+                    BASS.BASS_StreamFree(source);
+                }else if ((chan=BASS_FX.BASS_FX_TempoCreate(source=chan, BASS_FX.BASS_FX_FREESOURCE))==0) {
                     Toast toast = Toast.makeText(MyApplication.getContext(), "Couldnt create a resampled stream!", Toast.LENGTH_LONG);
                     toast.show();
-                    BASS.BASS_StreamFree(chan);
+                    BASS.BASS_StreamFree(source);
                 }
                 else
                 {
@@ -106,16 +108,16 @@ public class MusicService extends Service {
                     // and 50 gives +50.
                     BASS.BASS_ChannelSetAttribute(chan, BASS_FX.BASS_ATTRIB_TEMPO, MainActivity.tempoProgress*2 - 50);
                     MainActivity.UpdatePositionLabel();
-                    MyApplication.mNotifyManager.notify(0, MyApplication.notification);
+                    MyApplication.mNotifyManager.notify(1, MyApplication.notification);
                     //前台service
-                    startForeground(0, MyApplication.notification);
+                    startForeground(1, MyApplication.notification);
                 }
             }
         };
         //播放已加载
         public void play(){
             BASS.BASS_ChannelPlay(chan, false);
-            MyApplication.mNotifyManager.notify(0, MyApplication.notification);
+            MyApplication.mNotifyManager.notify(1, MyApplication.notification);
         };
         //暂停播放
         public void pause(){

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,9 @@ public class PlayerTest extends AppTest {
         long start = position();
         idle(2000);
         assertEquals(start + 2 * BPS, position());
-        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        int id = shadowOf(Start.service.get()).getLastForegroundNotificationId();
+        assertNotEquals(0, id);
+        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -222,7 +225,8 @@ public class PlayerTest extends AppTest {
     @Test
     public void theTempoIsRestoredAfterStopAndExitClearsIt() throws Exception {
         bar(R.id.tempo_bar).setProgress(50);
-        controller.pause().stop();
+        controller.pause().stop().destroy();
+        assertFalse(main.handler.hasCallbacks(main.updateThread));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(50, bar(R.id.tempo_bar).getProgress());
         assertEquals("150%", text(R.id.txtTempo));

@@ -80,6 +80,9 @@ public class ScreensTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.cancel).getVisibility());
         idle(1000);
         assertEquals(" 5", ((android.widget.TextView) main.findViewById(R.id.time_text)).getText().toString());
+        shadowOf(main).receiveResult(intent, result.getResultCode(), result.getResultIntent());
+        idle(2000);
+        assertEquals(" 5", ((android.widget.TextView) main.findViewById(R.id.time_text)).getText().toString());
         idle(4000);
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         idle(1000);
