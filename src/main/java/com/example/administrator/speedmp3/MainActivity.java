@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.play:
                 // A channel handle of 0 means nothing is loaded yet, so taps do nothing.
                 if (MusicService.chan != 0) {
-                    if (BASS.BASS_ChannelIsActive(MusicService.chan) == 1) {
+                    if (BASS.BASS_ChannelIsActive(MusicService.chan) == BASS.BASS_ACTIVE_PLAYING) {
                         binder_service.pause();
                         vPlay.setImageResource(R.drawable.play);
                     } else {
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     text_ab.setText("A-B");
                     progress_B = posSeekbar.getProgress();
                     BASS.BASS_ChannelSetPosition(MusicService.chan,
-                            BASS.BASS_ChannelSeconds2Bytes(MusicService.chan,progress_A),0);
+                            BASS.BASS_ChannelSeconds2Bytes(MusicService.chan,progress_A),BASS.BASS_POS_BYTE);
                 }
                 else if (bnABrepeat.getImageAlpha() == 255 && text_ab.getText().equals("A-B")) {
                     bnABrepeat.setImageAlpha(100);
@@ -276,13 +276,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Because of this, the audio never goes past the bar's range.
                 posSeekbar.setProgress(progress_now-4);
                 BASS.BASS_ChannelSetPosition(MusicService.chan,
-                        BASS.BASS_ChannelSeconds2Bytes(MusicService.chan,posSeekbar.getProgress()),0);
+                        BASS.BASS_ChannelSeconds2Bytes(MusicService.chan,posSeekbar.getProgress()),BASS.BASS_POS_BYTE);
                 break;
             case R.id.fast_forward:
                 progress_now = posSeekbar.getProgress();
                 posSeekbar.setProgress(progress_now+4);
                 BASS.BASS_ChannelSetPosition(MusicService.chan,
-                        BASS.BASS_ChannelSeconds2Bytes(MusicService.chan,posSeekbar.getProgress()),0);
+                        BASS.BASS_ChannelSeconds2Bytes(MusicService.chan,posSeekbar.getProgress()),BASS.BASS_POS_BYTE);
                 break;
             default:
                 break;
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public Runnable updateThread = new Runnable() {
 
         public void run() {
-            double len=BASS.BASS_ChannelGetLength(MusicService.chan, 0);//获取音轨的字节长度
-            double pos=BASS.BASS_ChannelGetPosition(MusicService.chan, 0);//以字节获取位置
+            double len=BASS.BASS_ChannelGetLength(MusicService.chan, BASS.BASS_POS_BYTE);//获取音轨的字节长度
+            double pos=BASS.BASS_ChannelGetPosition(MusicService.chan, BASS.BASS_POS_BYTE);//以字节获取位置
             // Maps the byte position onto the seek bar's scale of MusicService.length. For
             // example, a byte position halfway through a track of length 240 gives 120. It then
             // re-posts itself, so the bar refreshes once a second until the activity is destroyed.
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The position bar uses MusicService.length as its maximum, so that progress values
             // are seconds.
             posSeekbar.setMax(MusicService.length);
-            if(BASS.BASS_ChannelIsActive(MusicService.chan)==1)
+            if(BASS.BASS_ChannelIsActive(MusicService.chan)==BASS.BASS_ACTIVE_PLAYING)
                 vPlay.setImageResource(R.drawable.pause);
             else
                 vPlay.setImageResource(R.drawable.play);

@@ -100,7 +100,7 @@ public class MusicService extends Service {
                     BASS.BASS_ChannelSetAttribute(BASS_FX.BASS_FX_TempoGetSource(chan), 69632, 1f);
 
                     // The length is cut to whole seconds, so 183.7 s becomes 183.
-                    length=(int) BASS.BASS_ChannelBytes2Seconds(chan, BASS.BASS_ChannelGetLength(chan, 0));
+                    length=(int) BASS.BASS_ChannelBytes2Seconds(chan, BASS.BASS_ChannelGetLength(chan, BASS.BASS_POS_BYTE));
 
                     Log.d("test", "play service " + chan);
                     BASS.BASS_ChannelPlay(chan, false);
