@@ -59,8 +59,7 @@ public class MusicService extends Service {
     public class MyBinder extends Binder{
         public void play_new(){
             // play the selected file
-            String file=null;
-            file=MainActivity.path;
+            String file=MainActivity.path;
             Log.d("test", "free 前面  " + BASS.BASS_ChannelIsActive(chan));
             // A paused channel causes the BASS output to be stopped and started again before the
             // old stream is freed.
